@@ -367,7 +367,7 @@ public class RectBannerView extends RelativeLayout {
                                                mainLayout.post(new Runnable() {
                                                    @Override
                                                    public void run() {
-                                                       FenneraImageModule.with(mContext).load(CommonUtils.urlProtocolCheck("http://img.example/ad/imgfile/" + item.optString("logo2"))).fit().into(mContentIv);
+                                                       FenneraImageModule.with(mContext).load(CommonUtils.urlProtocolCheck("http://img.example/ad/imgfile/" + item.optString("logo2"))).fit().into(mMarkIv);
                                                        int default_banner_height = getResources().getDimensionPixelOffset(R.dimen.rect_banner_height_50);
                                                        int layout_height = mainLayout.getHeight();
                                                        if (!mBannerType.equals("BANNER_300x250") && !mBannerType.equals("BANNER_600x600")) {
@@ -425,27 +425,27 @@ public class RectBannerView extends RelativeLayout {
                                    if (FenneraSDK.mIBannerAdCallback != null) {
                                        FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, "No fill");
                                    }
-                                   removeAllViews();
+                                   post(RectBannerView.this::removeAllViews);
                                }
                            } catch (IOException e) {
                                 LogPrint.d("ERROR", "error => " + e.getMessage());
                                 if (FenneraSDK.mIBannerAdCallback != null) {
                                    FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, e.getMessage());
                                 }
-                               removeAllViews();
+                               post(RectBannerView.this::removeAllViews);
                            } catch (JSONException e) {
                                if (FenneraSDK.mIBannerAdCallback != null) {
                                    FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, e.getMessage());
                                }
                                e.printStackTrace();
-                               removeAllViews();
+                               post(RectBannerView.this::removeAllViews);
                            }
                 } else {
                        LogPrint.d("ERROR", "error => " + fenneraResponse.message());
                        if (FenneraSDK.mIBannerAdCallback != null) {
                            FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, fenneraResponse.message());
                        }
-                       removeAllViews();
+                       post(RectBannerView.this::removeAllViews);
                 }
             }
 

@@ -1,0 +1,5 @@
+package com.fennera.sdk;
+
+public interface IBannerAdCallback {
+    void onLoadedAdInfo(boolean result, String errorcode);
+}
