@@ -25,8 +25,8 @@ import adserver.AdServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleRun {
-    static final List<String> callbacks = new ArrayList<>();
+    static final List<String> callbacks = new CopyOnWriteArrayList<>();
 
     // 앱이 하는 일: SDK 설정, 콜백 등록, 배너 두 개 (XML 레이아웃의 것과 코드로 만든 것)
     public static class ExampleActivity extends Activity {
