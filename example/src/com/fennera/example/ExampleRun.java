@@ -73,13 +73,13 @@ public class ExampleRun {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         Activity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        for (int i = 0; i < 1000 && callbacks.size() < 2; i++) {
+        // 두 배너의 콜백이 오면 이미지가 도착할 시간을 조금 더 줌
+        for (int i = 0, settle = 50; i < 1000 && settle > 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
-        }
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
+            if (callbacks.size() >= 2) {
+                settle--;
+            }
         }
         ViewGroup screen = activity.findViewById(android.R.id.content);
         screen = (ViewGroup) screen.getChildAt(0);
