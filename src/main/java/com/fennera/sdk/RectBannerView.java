@@ -148,6 +148,7 @@ public class RectBannerView extends RelativeLayout {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         onInit();
                     }
                 }, 500 * RetryCount.incrementAndGet()); // 받지못한 횟수에 따라 500ms씩 증가하여 다시 받음

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -217,8 +218,21 @@ public class RectBannerViewTest {
             callbacks.clear();
             FenneraSDK.init(activity, unit[0]);
             RectBannerView banner = show(new RectBannerView(activity));
-            waitFor(() -> !callbacks.isEmpty() && banner.getChildCount() == 0);
+            List<Boolean> removedOnMain = new CopyOnWriteArrayList<>();
+            banner.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                @Override
+                public void onChildViewAdded(View parent, View child) {
+                }
+
+                @Override
+                public void onChildViewRemoved(View parent, View child) {
+                    removedOnMain.add(Looper.getMainLooper().isCurrentThread());
+                }
+            });
+            waitFor(() -> !callbacks.isEmpty() && !removedOnMain.isEmpty());
             assertEquals(unit[1], callbacks.get(0));
+            assertEquals(List.of(true), removedOnMain);
+            assertEquals(0, banner.getChildCount());
         }
 
         callbacks.clear();
