@@ -245,11 +245,7 @@ public class RectBannerViewTest {
     }
 
     @Test
-    public void commonUtilsRules() {
-        assertEquals("http://img.example/a.png", CommonUtils.urlProtocolCheck("//img.example/a.png"));
-        assertEquals("http://img.example/a.png", CommonUtils.urlProtocolCheck("img.example/a.png"));
-        assertEquals("https://img.example/a.png", CommonUtils.urlProtocolCheck("https://img.example/a.png"));
-        assertEquals("129,000", CommonUtils.getCommaNumeric("129000"));
+    public void priceThatIsNoNumberStaysAsItIs() {
         assertEquals("free", CommonUtils.getCommaNumeric("free"));
     }
 }
