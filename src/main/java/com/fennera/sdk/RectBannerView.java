@@ -19,9 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.httpmodule.Call;
-import com.httpmodule.Callback;
-import com.httpmodule.FenneraResponse;
 import com.imgmodule.FenneraImageModule;
 import com.fennera.manager.LogPrint;
 import com.fennera.manager.RetrofitService;
@@ -35,6 +32,10 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -211,10 +212,10 @@ public class RectBannerView extends RelativeLayout {
 
         RetrofitService.get("http://ads.example/servlet/adbnMobileBanner", params).enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, FenneraResponse fenneraResponse) throws IOException {
-                if (fenneraResponse != null && fenneraResponse.isSuccessful() && fenneraResponse.body() != null) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response != null && response.isSuccessful() && response.body() != null) {
                            try {
-                                final String body = fenneraResponse.body().string();
+                                final String body = response.body().string();
                                if (!body.contains("userid=demoshop01")) {
                                    if (mBannerType == null) {
                                        mBannerType = "BANNER_320x50";
@@ -442,11 +443,12 @@ public class RectBannerView extends RelativeLayout {
                                post(RectBannerView.this::removeAllViews);
                            }
                 } else {
-                       LogPrint.d("ERROR", "error => " + fenneraResponse.message());
+                       LogPrint.d("ERROR", "error => " + response.message());
                        if (FenneraSDK.mIBannerAdCallback != null) {
-                           FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, fenneraResponse.message());
+                           FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, response.message());
                        }
                        post(RectBannerView.this::removeAllViews);
+                       response.close();
                 }
             }
 
