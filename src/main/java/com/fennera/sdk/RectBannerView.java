@@ -19,11 +19,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.imgmodule.FenneraImageModule;
 import com.fennera.manager.LogPrint;
 import com.fennera.manager.RetrofitService;
 import com.fennera.manager.SpManager;
 import com.fennera.manager.Utils;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -261,7 +261,7 @@ public class RectBannerView extends RelativeLayout {
                                                            mainLayout.post(new Runnable() {
                                                                @Override
                                                                public void run() {
-                                                                   FenneraImageModule.with(mContext).load(CommonUtils.urlProtocolCheck(imgArray.get(finalI))).fit().centerCrop().into(mContentIv);
+                                                                   Picasso.with(mContext).load(CommonUtils.urlProtocolCheck(imgArray.get(finalI))).fit().centerCrop().into(mContentIv);
                                                                    mainLayout.setVisibility(VISIBLE);
                                                                }
                                                            });
@@ -303,9 +303,9 @@ public class RectBannerView extends RelativeLayout {
                                                                    @Override
                                                                    public void run() {
                                                                        if (mBannerType.equals("BANNER_320x100")) {
-                                                                           FenneraImageModule.with(mContext).load(CommonUtils.urlProtocolCheck(imgArray.get(finalI))).fit().centerInside().into(mContentIv);
+                                                                           Picasso.with(mContext).load(CommonUtils.urlProtocolCheck(imgArray.get(finalI))).fit().centerInside().into(mContentIv);
                                                                        } else {
-                                                                           FenneraImageModule.with(mContext).load(CommonUtils.urlProtocolCheck(imgArray.get(finalI))).fit().centerCrop().into(mContentIv);
+                                                                           Picasso.with(mContext).load(CommonUtils.urlProtocolCheck(imgArray.get(finalI))).fit().centerCrop().into(mContentIv);
                                                                        }
                                                                    }
                                                                });
@@ -325,12 +325,12 @@ public class RectBannerView extends RelativeLayout {
                                                                    @Override
                                                                    public void run() {
                                                                        if (mBannerType.equals("BANNER_320x100")) {
-                                                                           FenneraImageModule.with(mContext).load(CommonUtils.urlProtocolCheck(imgArray.get(finalI))).fit().centerInside().into(mContentIv);
+                                                                           Picasso.with(mContext).load(CommonUtils.urlProtocolCheck(imgArray.get(finalI))).fit().centerInside().into(mContentIv);
                                                                        } else if (mBannerType.equals("BANNER_CUSTOM")) {
                                                                            mContentIv.setBackgroundColor(Color.WHITE);
-                                                                           FenneraImageModule.with(mContext).load(CommonUtils.urlProtocolCheck(imgArray.get(finalI))).fit().centerInside().into(mContentIv);
+                                                                           Picasso.with(mContext).load(CommonUtils.urlProtocolCheck(imgArray.get(finalI))).fit().centerInside().into(mContentIv);
                                                                        } else {
-                                                                           FenneraImageModule.with(mContext).load(CommonUtils.urlProtocolCheck(imgArray.get(finalI))).fit().centerCrop().into(mContentIv);
+                                                                           Picasso.with(mContext).load(CommonUtils.urlProtocolCheck(imgArray.get(finalI))).fit().centerCrop().into(mContentIv);
                                                                        }
                                                                    }
                                                                });
@@ -369,7 +369,7 @@ public class RectBannerView extends RelativeLayout {
                                                mainLayout.post(new Runnable() {
                                                    @Override
                                                    public void run() {
-                                                       FenneraImageModule.with(mContext).load(CommonUtils.urlProtocolCheck("http://img.example/ad/imgfile/" + item.optString("logo2"))).fit().into(mMarkIv);
+                                                       Picasso.with(mContext).load(CommonUtils.urlProtocolCheck("http://img.example/ad/imgfile/" + item.optString("logo2"))).fit().into(mMarkIv);
                                                        int default_banner_height = getResources().getDimensionPixelOffset(R.dimen.rect_banner_height_50);
                                                        int layout_height = mainLayout.getHeight();
                                                        if (!mBannerType.equals("BANNER_300x250") && !mBannerType.equals("BANNER_600x600")) {
@@ -378,7 +378,7 @@ public class RectBannerView extends RelativeLayout {
                                                                params.weight = 0.8f;
                                                                mTitle.setLayoutParams(params);
                                                                mTitle.setMaxLines(1);
-                                                               FenneraImageModule.with(mContext).load(CommonUtils.urlProtocolCheck(item.optString("img"))).fit().centerCrop().into(mContentIv);
+                                                               Picasso.with(mContext).load(CommonUtils.urlProtocolCheck(item.optString("img"))).fit().centerCrop().into(mContentIv);
                                                                mainLayout.setVisibility(VISIBLE);
                                                            } else {
                                                                LinearLayout image_layout = mainLayout.findViewById(R.id.image_layout);
@@ -396,13 +396,13 @@ public class RectBannerView extends RelativeLayout {
                                                                image_layout.post(new Runnable() {
                                                                    @Override
                                                                    public void run() {
-                                                                       FenneraImageModule.with(mContext).load(CommonUtils.urlProtocolCheck(item.optString("img"))).fit().centerCrop().into(mContentIv);
+                                                                       Picasso.with(mContext).load(CommonUtils.urlProtocolCheck(item.optString("img"))).fit().centerCrop().into(mContentIv);
                                                                        mainLayout.setVisibility(VISIBLE);
                                                                    }
                                                                });
                                                            }
                                                        } else {
-                                                              FenneraImageModule.with(mContext).load(CommonUtils.urlProtocolCheck(item.optString("img"))).fit().centerCrop().into(mContentIv);
+                                                              Picasso.with(mContext).load(CommonUtils.urlProtocolCheck(item.optString("img"))).fit().centerCrop().into(mContentIv);
                                                               mainLayout.setVisibility(VISIBLE);
                                                        }
                                                    }
