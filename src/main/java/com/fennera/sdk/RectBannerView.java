@@ -293,7 +293,7 @@ public class RectBannerView extends RelativeLayout {
                                                                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mContentIv.getLayoutParams();
                                                                int layoutHeight = mainLayout.getHeight();
                                                                if (layoutHeight == 0) {
-                                                                  layoutHeight = mBannerType.equals("BANNER_320x100") ? (int) getResources().getDimensionPixelOffset(R.dimen.rect_banner_height_100) : getResources().getDimensionPixelOffset(R.dimen.rect_banner_height_50);
+                                                                  layoutHeight = mBannerType.equals("BANNER_320x100") ? getResources().getDimensionPixelOffset(R.dimen.rect_banner_height_100) : getResources().getDimensionPixelOffset(R.dimen.rect_banner_height_50);
                                                                }
                                                                params.width = layoutHeight;
                                                                mContentIv.setLayoutParams(params);
